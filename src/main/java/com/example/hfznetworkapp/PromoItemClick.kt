@@ -1,0 +1,12 @@
+package com.example.hfznetworkapp
+
+/**
+ * Adapts a promo click callback to Function0, forwarding each call unchanged.
+ */
+private class PromoItemClick(
+    private val onItemClick: () -> Unit
+) : Function0<Unit> {
+    override fun invoke() {
+        onItemClick.invoke()
+    }
+}
