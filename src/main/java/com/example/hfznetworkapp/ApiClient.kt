@@ -1,17 +1,50 @@
 package com.example.hfznetworkapp
 
+import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
+import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.OkHttpClient
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import org.json.JSONArray
 import org.json.JSONObject
+
+// =========================================================================
+// KLIEN HTTP BERSAMA
+// =========================================================================
+object ApiClient {
+    // Alamat server pengganti (setting "hfz.api.base"); null berarti URL dipakai apa adanya
+    @Volatile
+    private var baseUrl: HttpUrl? = null
+
+    // Satu OkHttpClient untuk semua request; skema, host dan port ditulis ulang bila baseUrl diset
+    val client: OkHttpClient by lazy {
+        OkHttpClient.Builder()
+            .addInterceptor { chain ->
+                val target = baseUrl
+                val request = chain.request()
+                if (target == null) {
+                    chain.proceed(request)
+                } else {
+                    val url = request.url.newBuilder().scheme(target.scheme).host(target.host).port(target.port).build()
+                    chain.proceed(request.newBuilder().url(url).build())
+                }
+            }
+            .build()
+    }
+
+    fun init(context: Context) {
+        baseUrl = System.getProperty("hfz.api.base")?.toHttpUrlOrNull()
+    }
+}
 
 // =========================================================================
 // STREAMING CHAT AI
@@ -325,10 +358,10 @@ fun fetchRiwayatFromFlask(
                             val jsonItem = riwayatArray.getJSONObject(i)
                             list.add(
                                 RiwayatItemModel(
-                                    invoice = jsonItem.optString("nomor_invoice", "-"),
-                                    nominal = jsonItem.optString("jumlah_bayar", "Rp 0"),
-                                    metode = jsonItem.optString("metode_bayar", "CASH"),
-                                    tanggal = jsonItem.optString("tanggal_bayar", "-"),
+                                    nomorInvoice = jsonItem.optString("nomor_invoice", "-"),
+                                    jumlahBayar = jsonItem.optString("jumlah_bayar", "Rp 0"),
+                                    metodeBayar = jsonItem.optString("metode_bayar", "CASH"),
+                                    tanggalBayar = jsonItem.optString("tanggal_bayar", "-"),
                                     status = jsonItem.optString("status", "SUCCESS")
                                 )
                             )

@@ -1,6 +1,6 @@
 package com.example.hfznetworkapp
 
-private class BeritaContentTypeLookup(
+internal class BeritaContentTypeLookup(
     private val contentType: Function1<Any, Any?>,
     private val items: List<Any>
 ) : Function1<Int, Any?> {

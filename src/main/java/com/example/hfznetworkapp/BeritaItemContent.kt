@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Renders one category chip of a lazy row from items by index.
  */
-private class BeritaItemContent(
+internal class BeritaItemContent(
     private val items: List<String>,
     private val selectedCategoryState: MutableState<String>
 ) {

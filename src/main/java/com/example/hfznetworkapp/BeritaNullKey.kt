@@ -3,6 +3,6 @@ package com.example.hfznetworkapp
 /**
  * Key function that returns null for every item.
  */
-private object BeritaNullKey : Function1<Any?, Any?> {
+internal object BeritaNullKey : Function1<Any?, Any?> {
     override fun invoke(it: Any?): Any? = null
 }

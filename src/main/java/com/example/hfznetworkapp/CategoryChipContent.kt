@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
  * Label inside a category chip. Selected chips show white bold text, others muted normal text,
  * matching the chip's container color.
  */
-private class CategoryChipContent(
+internal class CategoryChipContent(
     private val isSelected: Boolean,
     private val category: String
 ) {

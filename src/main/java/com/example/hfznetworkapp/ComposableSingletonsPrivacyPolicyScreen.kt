@@ -37,7 +37,7 @@ import androidx.compose.ui.unit.sp
  * The contentDescription is set because this icon is the only content of the back control; it is
  * the label screen readers announce.
  */
-internal val backIcon: @Composable (() -> Unit) = {
+internal val privacyBackIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.Default.ArrowBack,
             contentDescription = "Kembali",

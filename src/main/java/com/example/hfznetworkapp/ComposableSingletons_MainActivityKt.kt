@@ -24,18 +24,18 @@ object ComposableSingletons_MainActivityKt {
             // one each time.
             val sessionManager = remember { SessionManager(context) }
             val navController = rememberNavController()
-            // Read when this composable runs, and the route lambdas below use these values.
-            // Without a name the greeting falls back to "Pelanggan", and without a phone number
-            // screens get an empty string.
-            val isLoggedIn = sessionManager.isLoggedIn()
-            val userName = sessionManager.getUserNama() ?: "Pelanggan"
-            val userPhone = sessionManager.getUserNoHp() ?: ""
+            // Read each time a route opens, so a login or logout in this run is seen by the next
+            // screen. Without a name the greeting falls back to "Pelanggan", and without a phone
+            // number screens get an empty string.
+            fun isLoggedIn() = sessionManager.isLoggedIn()
+            fun userName() = sessionManager.getUserNama() ?: "Pelanggan"
+            fun userPhone() = sessionManager.getUserNoHp() ?: ""
             // Every launch starts at the splash screen, which then decides between the logged-in
             // and guest flows.
             NavHost(navController = navController, startDestination = "splash") {
                 composable(route = "splash", arguments = emptyList()) {
-                    SplashScreen(onTimeout = {
-                    navController.navigate(if (isLoggedIn) "dashboard" else "guest_home") {
+                    SplashScreen(onSplashFinished = {
+                    navController.navigate(if (isLoggedIn()) "dashboard" else "guest_home") {
                         // Removing splash from the back stack means pressing back from the next
                         // screen leaves the app instead of showing the splash again.
                         popUpTo("splash") { inclusive = true }
@@ -43,7 +43,7 @@ object ComposableSingletons_MainActivityKt {
                     })
                 }
                 composable(route = "guest_home", arguments = emptyList()) {
-                    GuestHomeScreen(onRegisterClick = { navController.navigate("register") }, onLoginClick = { navController.navigate("login") }, onPaketClick = { navController.navigate("paket") }, onAiClick = { navController.navigate("guest_chat_ai") }, onCekLokasiClick = { navController.navigate("cek_lokasi") }, onMetodeBayarClick = { navController.navigate("metode_bayar_guest") }, onBeritaClick = { beritaId -> navController.navigate("detail_berita/$beritaId") })
+                    GuestHomeScreen(onNavigateToDaftar = { navController.navigate("register") }, onNavigateToLogin = { navController.navigate("login") }, onNavigateToPaket = { navController.navigate("paket") }, onNavigateToChatAi = { navController.navigate("guest_chat_ai") }, onNavigateToCekArea = { navController.navigate("cek_lokasi") }, onNavigateToMetodeBayar = { navController.navigate("metode_bayar_guest") }, onNavigateToDetailBerita = { beritaId -> navController.navigate("detail_berita/$beritaId") })
                 }
                 composable(route = "login", arguments = emptyList()) {
                     LoginScreen(onLoginSuccess = {
@@ -61,7 +61,7 @@ object ComposableSingletons_MainActivityKt {
                     }, onPaketClick = { navController.navigate("paket") }, onDaftarClick = { navController.navigate("register") }, onAiClick = { navController.navigate("guest_chat_ai") }, onTermsClick = { navController.navigate("terms_conditions") }, onPrivacyClick = { navController.navigate("privacy_policy") })
                 }
                 composable(route = "dashboard", arguments = emptyList()) {
-                    DashboardScreen(userName = userName, onLogout = {
+                    DashboardScreen(userName = userName(), onLogout = {
                     sessionManager.clearSession()
                     navController.navigate("guest_home") {
                         // Dropping dashboard from the stack stops back from returning a logged-out
@@ -71,10 +71,10 @@ object ComposableSingletons_MainActivityKt {
                     }, onTagihanClick = { navController.navigate("tagihan") }, onGantiPasswordClick = { navController.navigate("ganti_password") }, onUpgradeClick = { navController.navigate("upgrade") }, onAiClick = { navController.navigate("chat_ai") }, onMetodeBayarClick = { navController.navigate("metode_bayar") }, onGangguanClick = { navController.navigate("gangguan") }, onBeritaClick = { beritaId -> navController.navigate("detail_berita/$beritaId") })
                 }
                 composable(route = "chat_ai", arguments = emptyList()) {
-                    ChatAiScreen(userName = userName, userPhone = userPhone, navController = navController, onBackClick = { navController.popBackStack() }, onTagihanClick = { navController.navigate("tagihan") }, onGantiPasswordClick = { navController.navigate("ganti_password") }, onUpgradeClick = { navController.navigate("upgrade") })
+                    ChatAiScreen(userName = userName(), userPhone = userPhone(), navController = navController, onBackClick = { navController.popBackStack() }, onTagihanClick = { navController.navigate("tagihan") }, onGantiPasswordClick = { navController.navigate("ganti_password") }, onUpgradeClick = { navController.navigate("upgrade") })
                 }
                 composable(route = "ganti_password", arguments = emptyList()) {
-                    GantiPasswordScreen(userName = userName, userPhone = userPhone, navController = navController, onBackClick = { navController.popBackStack() })
+                    GantiPasswordScreen(userName = userName(), userPhone = userPhone(), navController = navController, onBackClick = { navController.popBackStack() })
                 }
                 composable(route = "metode_bayar", arguments = emptyList()) {
                     // The same screen serves both flows. Here isGuestMode is false and the
@@ -83,10 +83,10 @@ object ComposableSingletons_MainActivityKt {
                     MetodeBayarScreen(onBackClick = { navController.popBackStack() }, onTagihanClick = { navController.navigate("tagihan") }, onAiClick = { navController.navigate("chat_ai") }, isGuestMode = false)
                 }
                 composable(route = "tagihan", arguments = emptyList()) {
-                    TagihanScreen(userPhone = userPhone, navController = navController, onBackClick = { navController.popBackStack() })
+                    TagihanScreen(userPhone = userPhone(), navController = navController, onBackClick = { navController.popBackStack() })
                 }
                 composable(route = "upgrade", arguments = emptyList()) {
-                    UpgradeScreen(userName = userName, userPhone = userPhone, navController = navController, onBackClick = { navController.popBackStack() })
+                    UpgradeScreen(userName = userName(), userPhone = userPhone(), navController = navController, onBackClick = { navController.popBackStack() })
                 }
                 composable("register") {
                     RegisterScreen(onMetodeBayarClick = { navController.popBackStack() }, onSuccessRegister = {
@@ -102,19 +102,19 @@ object ComposableSingletons_MainActivityKt {
                     }, onPaketClick = { navController.navigate("paket") }, onAiClick = { navController.navigate("guest_chat_ai") }, onLoginClick = { navController.navigate("login") })
                 }
                 composable(route = "paket", arguments = emptyList()) {
-                    PaketScreen(onBackClick = { navController.popBackStack() }, onDetailPaketClick = { paketSelected -> navController.navigate("register") }, onLoginClick = { navController.navigate("guest_home") { popUpTo("guest_home") { inclusive = true } } }, onDaftarClick = { navController.navigate("register") }, onAiClick = { navController.navigate("guest_chat_ai") }, onMasukClick = { navController.navigate("login") })
+                    PaketScreen(onBackClick = { navController.popBackStack() }, onPilihPaketClick = { paketSelected -> navController.navigate("register") }, onNavigateToHome = { navController.navigate("guest_home") { popUpTo("guest_home") { inclusive = true } } }, onNavigateToDaftar = { navController.navigate("register") }, onNavigateToChatAi = { navController.navigate("guest_chat_ai") }, onNavigateToLogin = { navController.navigate("login") })
                 }
                 composable(route = "cek_lokasi", arguments = emptyList()) {
-                    CekLokasiScreen(onBackClick = { navController.popBackStack() }, onSelectLokasi = { kecamatan, kelurahan ->
+                    CekLokasiScreen(onBackClick = { navController.popBackStack() }, onTercoverSuccess = { kecamatan, kelurahan ->
                     navController.navigate("register")
                     })
                 }
                 composable(route = "guest_chat_ai", arguments = emptyList()) {
-                    GuestChatAiScreen(onBackClick = { navController.popBackStack() }, onHomeClick = {
+                    GuestChatAiScreen(onBackClick = { navController.popBackStack() }, onNavigateToHome = {
                     navController.navigate("guest_home") {
                         popUpTo("guest_home") { inclusive = true }
                     }
-                    }, onPaketClick = { navController.navigate("paket") }, onDaftarClick = { navController.navigate("register") }, onMasukClick = { navController.navigate("login") })
+                    }, onNavigateToPaket = { navController.navigate("paket") }, onNavigateToDaftar = { navController.navigate("register") }, onNavigateToLogin = { navController.navigate("login") })
                 }
                 composable(route = "metode_bayar_guest", arguments = emptyList()) {
                     MetodeBayarScreen(onBackClick = { navController.popBackStack() }, onDaftarClick = { navController.navigate("register") }, onAiClick = { navController.navigate("guest_chat_ai") }, isGuestMode = true)
@@ -126,7 +126,7 @@ object ComposableSingletons_MainActivityKt {
                     PrivacyPolicyScreen(onBackClick = { navController.popBackStack() }, onAcceptClick = { navController.popBackStack() })
                 }
                 composable(route = "gangguan", arguments = emptyList()) {
-                    GangguanScreen(userPhone = userPhone, navController = navController, onBackClick = { navController.popBackStack() })
+                    GangguanScreen(userPhone = userPhone(), navController = navController, onBackClick = { navController.popBackStack() })
                 }
                 // No argument is declared, so beritaId arrives as a raw string and is converted to
                 // an Int below.

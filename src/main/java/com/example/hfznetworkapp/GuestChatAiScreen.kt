@@ -215,7 +215,7 @@ fun GuestChatAiScreen(
 
                 // --- BAGIAN 2: BOTTOM NAVIGATION BAR (TERINTEGRASI) ---
                 GuestBottomNavigation(
-                    activeTab = currentTab,
+                    selectedTab = currentTab,
                     onTabSelected = { tabName ->
                         currentTab = tabName
                         when (tabName) {

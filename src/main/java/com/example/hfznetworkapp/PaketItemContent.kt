@@ -20,11 +20,11 @@ public fun LazyListScope.PaketItemContent(
   items(items) { item ->
     CardPaketItem(
       paket = item,
-          onBeliClick = {
+          onLanggananClick = {
             val textLaporan = "${item.namaPaket} (${item.speedBadge}) - ${item.harga}"
             onPilihPaketClick(textLaporan)
           },
-          onDetailClick = {
+          onChatSalesClick = {
             val pesanWA = "Halo Admin, saya berminat dengan paket ${item.namaPaket} (${item.harga})"
             val urlWA = "https://wa.me/620000000000?text=${Uri.encode(pesanWA)}"
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(urlWA))

@@ -144,7 +144,7 @@ fun PaketScreen(
         },
         bottomBar = {
             GuestBottomNavigation(
-                activeTab = navTab,
+                selectedTab = navTab,
                 onTabSelected = { tab ->
                     navTab = tab
                     when (tab) {

@@ -3,7 +3,7 @@ package com.example.hfznetworkapp
 /**
  * Adapts a promo click callback to Function0, forwarding each call unchanged.
  */
-private class PromoItemClick(
+internal class PromoItemClick(
     private val onItemClick: () -> Unit
 ) : Function0<Unit> {
     override fun invoke() {

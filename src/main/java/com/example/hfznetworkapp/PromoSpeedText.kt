@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Small bold speed label for a promo item, padded so it fits inside a badge-like area.
  */
-private class PromoSpeedText(
+internal class PromoSpeedText(
     private val promo: PromoItem
 ) {
     @Composable
