@@ -4,7 +4,9 @@ import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -33,15 +35,35 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TermsAndConditionsScreen(onBackClick: () -> Unit, onAcceptClick: () -> Unit) {
+    AgreementScaffold(
+        title = ComposableSingletonsTermsAndConditionsScreen.titleLambda,
+        backIcon = ComposableSingletonsTermsAndConditionsScreen.backIconLambda,
+        buttonContent = ComposableSingletonsTermsAndConditionsScreen.buttonContentLambda,
+        content = ComposableSingletonsTermsAndConditionsScreen.contentLambda,
+        onBackClick = onBackClick,
+        onAcceptClick = onAcceptClick
+    )
+}
+
+// Kerangka bersama halaman Syarat & Ketentuan dan Kebijakan Privasi
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun AgreementScaffold(
+    title: @Composable () -> Unit,
+    backIcon: @Composable () -> Unit,
+    buttonContent: @Composable RowScope.() -> Unit,
+    content: @Composable (PaddingValues) -> Unit,
+    onBackClick: () -> Unit,
+    onAcceptClick: () -> Unit
+) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsTermsAndConditionsScreen.titleLambda,
+                title = title,
                 navigationIcon = {
-                    IconButton(onClick = onBackClick, content = ComposableSingletonsTermsAndConditionsScreen.backIconLambda)
+                    IconButton(onClick = onBackClick, content = backIcon)
                 },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White)
             )
@@ -54,17 +76,20 @@ fun TermsAndConditionsScreen(onBackClick: () -> Unit, onAcceptClick: () -> Unit)
                     modifier = Modifier.fillMaxWidth().padding(16.dp).height(50.dp),
                     shape = RoundedCornerShape(12.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = cyanPrimary),
-                    content = ComposableSingletonsTermsAndConditionsScreen.buttonContentLambda
+                    content = buttonContent
                 )
             }
         },
-        content = ComposableSingletonsTermsAndConditionsScreen.contentLambda
+        content = content
     )
 }
 
 // Satu pasal: nomor, judul dan isi
 @Composable
-fun TermSectionItem(number: String, title: String, body: String) {
+fun TermSectionItem(number: String, title: String, body: String) = SectionCard(number, title, body, cyanPrimary)
+
+@Composable
+internal fun SectionCard(number: String, title: String, body: String, numberColor: Color) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
@@ -75,7 +100,7 @@ fun TermSectionItem(number: String, title: String, body: String) {
         Column(modifier = Modifier.padding(16.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Box(
-                    modifier = Modifier.size(28.dp).clip(CircleShape).background(cyanPrimary),
+                    modifier = Modifier.size(28.dp).clip(CircleShape).background(numberColor),
                     contentAlignment = Alignment.Center
                 ) {
                     Text(text = number, color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold)
