@@ -35,8 +35,6 @@ import androidx.compose.material.icons.filled.SmartToy
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DropdownMenu
@@ -259,35 +257,10 @@ fun DashboardScreen(
 
 @Composable
 fun PromoHorizontalGridDashboard(onUpgradeClick: () -> Unit) {
-    // Daftar promo tetap, sama dengan beranda tamu; tombolnya membuka layar Upgrade
-    val promos = listOf(
-        PromoItem("NODE VALUE", "20 Mbps", "Rp 150.000/Bln · Home Basic", "https://images.unsplash.com/photo-1542751371-adc38448a05e?auto=format&fit=crop&w=500&q=80"),
-        PromoItem("MATRIX SPEED", "30 Mbps", "Rp 200.000/Bln · Gaming & Streaming", "https://images.unsplash.com/photo-1511512578047-dfb367046420?auto=format&fit=crop&w=500&q=80"),
-        PromoItem("VORTEX PRO", "50 Mbps", "Rp 300.000/Bln · Work From Home", "https://images.unsplash.com/photo-1560253023-3ec5d502959f?auto=format&fit=crop&w=500&q=80"),
-        PromoItem("APEX ULTIMATE", "100 Mbps", "Rp 450.000/Bln · Ultra Infinite", "https://images.unsplash.com/photo-1600132806370-bf17e65e942f?auto=format&fit=crop&w=500&q=80")
-    )
-    LazyRow(contentPadding = PaddingValues(horizontal = 20.dp), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-        items(count = promos.size, key = null) { index ->
-            val item = promos[index]
-            Card(modifier = Modifier.width(230.dp), shape = RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(containerColor = Color.White), elevation = CardDefaults.cardElevation(defaultElevation = 4.dp), border = BorderStroke(1.dp, Color(0xFFF3F4F6))) {
-                Column(modifier = Modifier.padding(12.dp)) {
-                    Box(modifier = Modifier.fillMaxWidth().height(120.dp).clip(RoundedCornerShape(10.dp))) {
-                        AsyncImage(model = item.imageUrl, contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
-                        // Lencana kecepatan paket
-                        Surface(modifier = Modifier.padding(8.dp).align(Alignment.TopEnd), shape = RoundedCornerShape(12.dp), color = Color.White) {
-                            PromoSpeedText(item).invoke()
-                        }
-                    }
-                    Spacer(modifier = Modifier.height(10.dp))
-                    Text(text = "PAKET INTERNET", color = cyanPrimary, fontSize = 9.sp, fontWeight = FontWeight.Black)
-                    Text(text = item.name, color = textDark, fontSize = 15.sp, fontWeight = FontWeight.Black)
-                    Text(text = item.details, color = greenAccent, fontSize = 11.sp, fontWeight = FontWeight.ExtraBold, modifier = Modifier.padding(top = 2.dp))
-                    Spacer(modifier = Modifier.height(12.dp))
-                    Button(onClick = remember(onUpgradeClick) { PromoItemClick(onUpgradeClick) }, modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(8.dp), colors = ButtonDefaults.buttonColors(containerColor = cyanPrimary)) {
-                        Text("UPGRADE SEKARANG", color = Color.White, fontSize = 10.sp, fontWeight = FontWeight.Bold)
-                    }
-                }
-            }
+    // Promo yang sama dengan beranda tamu; lencananya kecepatan paket dan tombolnya membuka layar Upgrade
+    PromoCardRow(buttonText = "UPGRADE SEKARANG", onItemClick = remember(onUpgradeClick) { PromoItemClick(onUpgradeClick) }) { item ->
+        Surface(modifier = Modifier.padding(8.dp).align(Alignment.TopEnd), shape = RoundedCornerShape(12.dp), color = Color.White) {
+            PromoSpeedText(item).invoke()
         }
     }
 }

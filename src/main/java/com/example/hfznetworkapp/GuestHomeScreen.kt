@@ -9,6 +9,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -270,6 +271,17 @@ fun SectionHeaderAndFiltersGuest(onMetodeBayarClick: () -> Unit, onHubungiCsClic
 
 @Composable
 fun PromoHorizontalGridGuest(onItemClick: () -> Unit) {
+    PromoCardRow(buttonText = "BELI SEKARANG", onItemClick = onItemClick) {
+        Box(modifier = Modifier.padding(8.dp).align(Alignment.TopEnd).clip(RoundedCornerShape(12.dp)).background(orangeAccent).padding(horizontal = 8.dp, vertical = 4.dp)) {
+            Text("MURAH ⚡", color = Color.White, fontSize = 9.sp, fontWeight = FontWeight.Black)
+        }
+    }
+}
+
+// The promo row shared by the guest home and the dashboard; they differ only in the badge over
+// each image and in the button's text.
+@Composable
+fun PromoCardRow(buttonText: String, onItemClick: () -> Unit, badge: @Composable BoxScope.(PromoItem) -> Unit) {
     // The promo list is rebuilt on every recomposition; items are fixed in code and all call the
     // same onItemClick, whichever package is tapped.
     val promos = listOf(
@@ -287,9 +299,7 @@ fun PromoHorizontalGridGuest(onItemClick: () -> Unit) {
                 Column(modifier = Modifier.padding(12.dp)) {
                     Box(modifier = Modifier.fillMaxWidth().height(120.dp).clip(RoundedCornerShape(10.dp))) {
                         AsyncImage(model = item.imageUrl, contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
-                        Box(modifier = Modifier.padding(8.dp).align(Alignment.TopEnd).clip(RoundedCornerShape(12.dp)).background(orangeAccent).padding(horizontal = 8.dp, vertical = 4.dp)) {
-                            Text("MURAH ⚡", color = Color.White, fontSize = 9.sp, fontWeight = FontWeight.Black)
-                        }
+                        badge(item)
                     }
                     Spacer(modifier = Modifier.height(10.dp))
                     Text(text = "PAKET INTERNET", color = cyanPrimary, fontSize = 9.sp, fontWeight = FontWeight.Black)
@@ -297,7 +307,7 @@ fun PromoHorizontalGridGuest(onItemClick: () -> Unit) {
                     Text(text = item.details, color = greenAccent, fontSize = 11.sp, fontWeight = FontWeight.ExtraBold, modifier = Modifier.padding(top = 2.dp))
                     Spacer(modifier = Modifier.height(12.dp))
                     Button(onClick = onItemClick, modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(8.dp), colors = ButtonDefaults.buttonColors(containerColor = cyanPrimary)) {
-                        Text("BELI SEKARANG", color = Color.White, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                        Text(buttonText, color = Color.White, fontSize = 10.sp, fontWeight = FontWeight.Bold)
                     }
                 }
             }
