@@ -1,5 +1,5 @@
 // Stand-in for the app's server (the HFZ Network backend), written for this project; it is NOT the
-// real backend. It answers the paths of /work/shared/server-contract.md from the data in seed.json,
+// real backend. It answers the paths of ../shared/server-contract.md from the data in seed.json,
 // on 127.0.0.1, and keeps what the app sends (registrations, requests, tickets) in memory.
 package stubs
 

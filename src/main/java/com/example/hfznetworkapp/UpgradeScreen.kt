@@ -80,32 +80,32 @@ fun UpgradeScreen(
             )
         }
     ) { innerPadding ->
-        LazyColumn(
-            modifier = Modifier
-                .fillMaxSize()
-                .padding(innerPadding)
-                .background(Color(0xFFF8FAFC)),
-            contentPadding = PaddingValues(horizontal = 20.dp, vertical = 12.dp),
-            verticalArrangement = Arrangement.spacedBy(16.dp)
-        ) {
-            item {
-                Column {
-                    Text(text = "Tingkatkan Kecepatan Internetmu! 🚀", color = textDark, fontSize = 18.sp, fontWeight = FontWeight.Black)
-                    Text(text = "Pilih paket baru, tim kami akan memproses upgrade-mu.", color = textMuted, fontSize = 12.sp)
-                    if (pesanHasil.isNotEmpty()) {
-                        Text(text = pesanHasil, color = if (isSuccess) greenAccent else StatusRedColor, fontSize = 13.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(top = 8.dp))
+        Column(modifier = Modifier.fillMaxSize().padding(innerPadding).background(Color(0xFFF8FAFC))) {
+            // Hasil pengajuan di atas daftar agar terlihat tanpa menggulir
+            if (pesanHasil.isNotEmpty()) {
+                Text(text = pesanHasil, color = if (isSuccess) greenAccent else StatusRedColor, fontSize = 13.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(start = 20.dp, end = 20.dp, top = 12.dp))
+            }
+            LazyColumn(
+                modifier = Modifier.fillMaxSize(),
+                contentPadding = PaddingValues(horizontal = 20.dp, vertical = 12.dp),
+                verticalArrangement = Arrangement.spacedBy(16.dp)
+            ) {
+                item {
+                    Column {
+                        Text(text = "Tingkatkan Kecepatan Internetmu! 🚀", color = textDark, fontSize = 18.sp, fontWeight = FontWeight.Black)
+                        Text(text = "Pilih paket baru, tim kami akan memproses upgrade-mu.", color = textMuted, fontSize = 12.sp)
                     }
                 }
-            }
 
-            // Broadband dulu, lalu dedicated
-            val onPilihPaket: (String) -> Unit = { paketText ->
-                paketDipilih = paketText
-                idPelanggan = ""
-                pesanDialog = ""
+                // Broadband dulu, lalu dedicated
+                val onPilihPaket: (String) -> Unit = { paketText ->
+                    paketDipilih = paketText
+                    idPelanggan = ""
+                    pesanDialog = ""
+                }
+                PaketItemContent(broadbandList, onPilihPaket, context)
+                PaketItemContent(dedicatedList, onPilihPaket, context)
             }
-            PaketItemContent(broadbandList, onPilihPaket, context)
-            PaketItemContent(dedicatedList, onPilihPaket, context)
         }
     }
 

@@ -84,8 +84,8 @@ fun ChatAiScreen(
 
     LaunchedEffect(Unit) { chatViewModel.initWelcomeMessage(userName) }
 
-    // Gulir ke pesan terbaru setiap jumlah pesan berubah
-    LaunchedEffect(messages.size) {
+    // Gulir ke pesan terbaru setiap jumlah pesan berubah atau balasan AI bertambah
+    LaunchedEffect(messages.size, messages.lastOrNull()?.text) {
         if (messages.isNotEmpty()) scrollToLatestMessage(listState, chatViewModel)
     }
 
