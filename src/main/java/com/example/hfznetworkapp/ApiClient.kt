@@ -141,27 +141,30 @@ fun submitBuatTiketToFlask(
         .post(body)
         .build()
 
-    ApiClient.client.newCall(request).enqueue(object : Callback {
-        override fun onFailure(call: Call, e: IOException) {
-            Handler(Looper.getMainLooper()).post {
-                onResult(false, "Gagal terhubung ke server: ${e.message}")
-            }
-        }
+    ApiClient.client.newCall(request).enqueue(successMessageCallback("Gagal memproses tiket", onResult))
+}
 
-        override fun onResponse(call: Call, response: Response) {
-            val bodyString = response.body?.string() ?: ""
-            Handler(Looper.getMainLooper()).post {
-                try {
-                    val json = JSONObject(bodyString)
-                    val success = json.optBoolean("success", false)
-                    val message = json.optString("message", "Gagal memproses tiket")
-                    onResult(success, message)
-                } catch (e: Exception) {
-                    onResult(false, "Response invalid dari server")
-                }
+// Jawaban {"success", "message"} dilaporkan ke onResult di main thread; defaultMessage bila message tidak ada
+fun successMessageCallback(defaultMessage: String, onResult: (Boolean, String) -> Unit) = object : Callback {
+    override fun onFailure(call: Call, e: IOException) {
+        Handler(Looper.getMainLooper()).post {
+            onResult(false, "Gagal terhubung ke server: ${e.message}")
+        }
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        val bodyString = response.body?.string() ?: ""
+        Handler(Looper.getMainLooper()).post {
+            try {
+                val json = JSONObject(bodyString)
+                val success = json.optBoolean("success", false)
+                val message = json.optString("message", defaultMessage)
+                onResult(success, message)
+            } catch (e: Exception) {
+                onResult(false, "Response invalid dari server")
             }
         }
-    })
+    }
 }
 
 // =========================================================================

@@ -35,8 +35,6 @@ import androidx.compose.material.icons.filled.SmartToy
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -56,7 +54,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
@@ -167,22 +164,14 @@ fun DashboardScreen(
             Spacer(modifier = Modifier.height(16.dp))
 
             // Menu cepat pelanggan
-            Card(
-                modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp).shadow(4.dp, RoundedCornerShape(16.dp)),
-                shape = RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(containerColor = Color.White),
-                border = BorderStroke(1.5.dp, cyanPrimary.copy(alpha = 0.5f))
-            ) {
-                Row(
-                    modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp), horizontalArrangement = Arrangement.SpaceEvenly, verticalAlignment = Alignment.Top
-                ) {
-                    QuickMenuItem(Icons.Default.Receipt, "Tagihan", onTagihanClick)
+            QuickMenuCard {
+                QuickMenuItem(Icons.Default.Receipt, "Tagihan", onTagihanClick)
 
-                    QuickMenuItem(Icons.Default.Lock, "Ganti Password", onGantiPasswordClick)
+                QuickMenuItem(Icons.Default.Lock, "Ganti Password", onGantiPasswordClick)
 
-                    QuickMenuItem(Icons.Default.RocketLaunch, "Upgrade", onUpgradeClick)
+                QuickMenuItem(Icons.Default.RocketLaunch, "Upgrade", onUpgradeClick)
 
-                    QuickMenuItem(Icons.Default.SmartToy, "HFZ // AI", onAiClick)
-                }
+                QuickMenuItem(Icons.Default.SmartToy, "HFZ // AI", onAiClick)
             }
 
             Spacer(modifier = Modifier.height(20.dp))

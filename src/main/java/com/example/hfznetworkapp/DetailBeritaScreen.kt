@@ -15,16 +15,11 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.CalendarToday
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -42,7 +37,6 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import coil.compose.AsyncImage
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DetailBeritaScreen(beritaId: Int, navController: NavController, onBackClick: () -> Unit) {
     var berita by remember { mutableStateOf<BeritaItem?>(null) }
@@ -57,17 +51,7 @@ fun DetailBeritaScreen(beritaId: Int, navController: NavController, onBackClick:
     }
 
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("Detail Berita", fontSize = 15.sp, fontWeight = FontWeight.Bold, color = textDark) },
-                navigationIcon = {
-                    IconButton(onClick = onBackClick) {
-                        Icon(imageVector = Icons.Default.ArrowBack, contentDescription = "Kembali", tint = textDark)
-                    }
-                },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White)
-            )
-        }
+        topBar = { BackTopBar("Detail Berita", onBackClick) }
     ) { innerPadding ->
         val item = berita
         if (item == null) {

@@ -3,8 +3,6 @@ package com.example.hfznetworkapp
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Handler
-import android.os.Looper
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -52,14 +50,11 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import coil.compose.AsyncImage
 import kotlinx.coroutines.delay
-import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import okhttp3.Response
 import org.json.JSONObject
-import java.io.IOException
 import java.net.URLEncoder
 
 // Link WhatsApp CS untuk laporan gangguan
@@ -346,23 +341,5 @@ fun selesaikanTiketFromFlask(
         .post(body)
         .build()
 
-    ApiClient.client.newCall(request).enqueue(object : Callback {
-        override fun onFailure(call: Call, e: IOException) {
-            Handler(Looper.getMainLooper()).post {
-                onResult(false, "Gagal terhubung ke server: ${e.message}")
-            }
-        }
-
-        override fun onResponse(call: Call, response: Response) {
-            val bodyString = response.body?.string() ?: ""
-            Handler(Looper.getMainLooper()).post {
-                try {
-                    val json = JSONObject(bodyString)
-                    onResult(json.optBoolean("success"), json.optString("message", "Terjadi kesalahan"))
-                } catch (e: Exception) {
-                    onResult(false, "Response invalid dari server")
-                }
-            }
-        }
-    })
+    ApiClient.client.newCall(request).enqueue(successMessageCallback("Terjadi kesalahan", onResult))
 }

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -217,20 +218,27 @@ fun GuestQuickMenuSection(
     onCekAreaClick: () -> Unit,
     onBantuanClick: () -> Unit
 ) {
+    QuickMenuCard {
+        QuickMenuItem(Icons.Default.Assignment, "Daftar Baru", onDaftarClick)
+
+        QuickMenuItem(Icons.Default.LocationOn, "Cek Area", onCekAreaClick)
+
+        QuickMenuItem(Icons.Default.SmartToy, "HFZ // AI", onBantuanClick)
+    }
+}
+
+// Kartu menu cepat; dipakai beranda tamu dan dashboard pelanggan
+@Composable
+fun QuickMenuCard(items: @Composable RowScope.() -> Unit) {
     Card(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp).shadow(4.dp, RoundedCornerShape(16.dp)),
         shape = RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(containerColor = Color.White),
         border = BorderStroke(1.5.dp, cyanPrimary.copy(alpha = 0.5f))
     ) {
         Row(
-            modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp), horizontalArrangement = Arrangement.SpaceEvenly, verticalAlignment = Alignment.Top
-        ) {
-            QuickMenuItem(Icons.Default.Assignment, "Daftar Baru", onDaftarClick)
-
-            QuickMenuItem(Icons.Default.LocationOn, "Cek Area", onCekAreaClick)
-
-            QuickMenuItem(Icons.Default.SmartToy, "HFZ // AI", onBantuanClick)
-        }
+            modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp), horizontalArrangement = Arrangement.SpaceEvenly, verticalAlignment = Alignment.Top,
+            content = items
+        )
     }
 }
 

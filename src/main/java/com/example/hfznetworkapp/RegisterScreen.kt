@@ -1,7 +1,5 @@
 package com.example.hfznetworkapp
 
-import android.os.Handler
-import android.os.Looper
 import android.widget.Toast
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
@@ -16,7 +14,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Phone
@@ -29,15 +26,12 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MenuAnchorType
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -51,13 +45,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import java.io.IOException
-import okhttp3.Call
-import okhttp3.Callback
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import okhttp3.Response
 import org.json.JSONObject
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -94,17 +84,7 @@ fun RegisterScreen(
     }
 
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("Daftar Pasang Baru", fontSize = 15.sp, fontWeight = FontWeight.Bold, color = textDark) },
-                navigationIcon = {
-                    IconButton(onClick = onBackClick) {
-                        Icon(imageVector = Icons.Default.ArrowBack, contentDescription = "Kembali", tint = textDark)
-                    }
-                },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White)
-            )
-        },
+        topBar = { BackTopBar("Daftar Pasang Baru", onBackClick) },
         bottomBar = {
             GuestBottomNavigation(
                 selectedTab = navTab,
@@ -286,25 +266,5 @@ fun registerToFlask(
         .post(body)
         .build()
 
-    ApiClient.client.newCall(request).enqueue(object : Callback {
-        override fun onFailure(call: Call, e: IOException) {
-            Handler(Looper.getMainLooper()).post {
-                onResult(false, "Gagal terhubung ke server: ${e.message}")
-            }
-        }
-
-        override fun onResponse(call: Call, response: Response) {
-            val bodyString = response.body?.string() ?: ""
-            Handler(Looper.getMainLooper()).post {
-                try {
-                    val json = JSONObject(bodyString)
-                    val success = json.optBoolean("success", false)
-                    val message = json.optString("message", "Pendaftaran gagal")
-                    onResult(success, message)
-                } catch (e: Exception) {
-                    onResult(false, "Response invalid dari server")
-                }
-            }
-        }
-    })
+    ApiClient.client.newCall(request).enqueue(successMessageCallback("Pendaftaran gagal", onResult))
 }
