@@ -79,6 +79,7 @@ fun streamChatAiFromFlask(
         override fun onResponse(call: Call, response: Response) {
             if (!response.isSuccessful) {
                 Handler(Looper.getMainLooper()).post { onError("Server AI merespons dengan kode: ${response.code}") }
+                response.close()
                 return
             }
 
@@ -111,6 +112,8 @@ fun streamChatAiFromFlask(
                         } catch (e: Exception) { }
                     }
                 }
+                // Server menutup stream tanpa "[DONE]": tetap selesai
+                if (line == null) Handler(Looper.getMainLooper()).post { onComplete() }
             } catch (e: Exception) {
                 Handler(Looper.getMainLooper()).post { onError("Terjadi kesalahan saat membaca respon AI") }
             } finally {
@@ -153,7 +156,7 @@ fun successMessageCallback(defaultMessage: String, onResult: (Boolean, String) -
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val bodyString = response.body?.string() ?: ""
+        val bodyString = try { response.body?.string() ?: "" } catch (e: IOException) { return onFailure(call, e) }
         Handler(Looper.getMainLooper()).post {
             try {
                 val json = JSONObject(bodyString)
@@ -201,7 +204,7 @@ fun submitGantiPasswordToFlask(
         }
 
         override fun onResponse(call: Call, response: Response) {
-            val bodyString = response.body?.string() ?: ""
+            val bodyString = try { response.body?.string() ?: "" } catch (e: IOException) { return onFailure(call, e) }
             Handler(Looper.getMainLooper()).post {
                 try {
                     val json = JSONObject(bodyString)
@@ -249,7 +252,7 @@ fun submitUpgradeToFlask(
         }
 
         override fun onResponse(call: Call, response: Response) {
-            val bodyString = response.body?.string() ?: ""
+            val bodyString = try { response.body?.string() ?: "" } catch (e: IOException) { return onFailure(call, e) }
             Handler(Looper.getMainLooper()).post {
                 try {
                     val json = JSONObject(bodyString)
@@ -288,7 +291,7 @@ fun fetchTagihanFromFlask(
         }
 
         override fun onResponse(call: Call, response: Response) {
-            val responseData = response.body?.string() ?: ""
+            val responseData = try { response.body?.string() ?: "" } catch (e: IOException) { return onFailure(call, e) }
             Handler(Looper.getMainLooper()).post {
                 try {
                     val jsonResponse = JSONObject(responseData)
@@ -346,7 +349,7 @@ fun fetchRiwayatFromFlask(
                 return
             }
 
-            val responseData = response.body?.string() ?: return
+            val responseData = try { response.body?.string() } catch (e: IOException) { return onFailure(call, e) } ?: return
             val list = ArrayList<RiwayatItemModel>()
 
             try {

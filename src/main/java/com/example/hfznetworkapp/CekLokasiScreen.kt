@@ -42,6 +42,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -85,6 +86,9 @@ fun CekLokasiScreen(
     // Loading & dialog
     var isLoading by remember { mutableStateOf(false) }
     var showDialog by remember { mutableStateOf(false) }
+    // Cek tertunda dibatalkan saat layar ditinggalkan
+    val handler = remember { Handler(Looper.getMainLooper()) }
+    DisposableEffect(Unit) { onDispose { handler.removeCallbacksAndMessages(null) } }
 
     // The Unit key runs the fetch once per entry into composition. The response callback still
     // fires if the screen has left by then, and writes to state that is no longer shown.
@@ -261,10 +265,9 @@ fun CekLokasiScreen(
                                 // pending.
                                 isLoading = true
                                 // The delayed check runs on the main looper, so the state writes
-                                // inside it happen on the UI thread. The posted task is never
-                                // removed, so it still fires if the screen leaves composition
-                                // within the 2 seconds.
-                                Handler(Looper.getMainLooper()).postDelayed({
+                                // inside it happen on the UI thread. The posted task is removed
+                                // when the screen leaves composition within the 2 seconds.
+                                handler.postDelayed({
                                     isLoading = false
                                     // The selection is read when the 2-second delay ends, not when
                                     // the button was pressed, and only a value of exactly

@@ -127,6 +127,11 @@ class ChatViewModel : ViewModel() {
                     isLoading.value = false
                 }
             }
+
+            // Stream ditutup server tanpa "[DONE]": chat tidak boleh terkunci
+            override fun onClosed(eventSource: EventSource) {
+                viewModelScope.launch(Dispatchers.Main) { isLoading.value = false }
+            }
         })
     }
 

@@ -9,7 +9,6 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.example.hfznetworkapp.ui.screens.ChatAiScreen
-import java.net.URLDecoder
 
 /**
  * Holds the app's whole navigation graph as a single composable lambda, set once when this object
@@ -48,8 +47,9 @@ object ComposableSingletons_MainActivityKt {
                 composable(route = "login", arguments = emptyList()) {
                     LoginScreen(onLoginSuccess = {
                     navController.navigate("dashboard") {
+                        // One popUpTo: a second one would replace this one. Popping guest_home
+                        // inclusively drops login above it too, so back leaves the app.
                         popUpTo("guest_home") { inclusive = true }
-                        popUpTo("login") { inclusive = true }
                     }
                     }, onBackClick = {
                     navController.navigate("guest_home") {
@@ -138,22 +138,22 @@ object ComposableSingletons_MainActivityKt {
                     DetailBeritaScreen(beritaId = beritaId, navController = navController, onBackClick = { navController.popBackStack() })
                 }
                 // Because url is a query argument, this route also matches when it is missing; an
-                // absent value becomes an empty string, and decoding that returns an empty string.
+                // absent value becomes an empty string.
                 composable(route = "maps_webview_screen?url={url}", arguments = listOf(navArgument("url", builder = { type = NavType.StringType }))) { backStackEntry ->
                     val encodedUrl = backStackEntry.arguments?.getString("url") ?: ""
-                    // Callers must URL-encode the address they put in the route, or characters
-                    // such as '?' and '&' would split it into separate query parameters. It is
-                    // decoded with UTF-8 to undo that encoding.
-                    val url = URLDecoder.decode(encodedUrl, "UTF-8")
+                    // Callers must encode the address they put in the route (Uri.encode), or
+                    // characters such as '?' and '&' would split it into separate query
+                    // parameters. Navigation has already decoded it; a second decode would corrupt it.
+                    val url = encodedUrl
                     MapsWebViewScreen(url = url, onBackClick = { navController.popBackStack() })
                 }
                 // The URL is carried as a path segment, so it has to be encoded; otherwise any '/'
                 // in it would stop the route from matching.
                 composable(route = "payment_webview/{encodedUrl}", arguments = listOf(navArgument("encodedUrl", builder = { type = NavType.StringType }))) { backStackEntry ->
                     val encodedUrl = backStackEntry.arguments?.getString("encodedUrl") ?: ""
-                    // The decoding charset has to match the one used when the route was built, or
-                    // non-ASCII characters in the payment URL come out garbled.
-                    val url = URLDecoder.decode(encodedUrl, "UTF-8")
+                    // Navigation has already decoded the segment; decoding it again would corrupt
+                    // percent-encoded characters in the payment URL.
+                    val url = encodedUrl
                     PaymentWebViewScreen(url = url, onBackClick = { navController.popBackStack() })
                 }
             }

@@ -55,7 +55,6 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import java.net.URLEncoder
 
 // Link WhatsApp CS untuk laporan gangguan
 private const val CS_WHATSAPP_GANGGUAN = "https://api.whatsapp.com/send?phone=628000000000&text=Halo%20CS%20Contoh%20Jaringan,%20saya%20mau%20lapor%20gangguan%20internet"
@@ -244,7 +243,7 @@ fun GangguanScreen(
                         Button(
                             onClick = {
                                 val ruteUrl = "https://www.google.com/maps/dir/?api=1&origin=${Uri.encode(basecampAlamat.value)}&destination=${Uri.encode(alamatPelangganServer.value)}&travelmode=driving"
-                                navController.navigate("maps_webview_screen?url=" + URLEncoder.encode(ruteUrl, "UTF-8"))
+                                navController.navigate("maps_webview_screen?url=" + Uri.encode(ruteUrl))
                             },
                             modifier = Modifier.fillMaxWidth(),
                             shape = RoundedCornerShape(10.dp),

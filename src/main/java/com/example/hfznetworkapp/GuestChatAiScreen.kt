@@ -279,8 +279,9 @@ fun kirimPesanKeWebhookAi(
                 Handler(Looper.getMainLooper()).post {
                     onError("Server AI error HTTP ${response.code}")
                 }
-                // On a non-2xx status the body is never read, and the callback returns right after
-                // posting the error.
+                // On a non-2xx status the body is never read; it is closed, and the callback returns
+                // right after posting the error.
+                response.close()
                 return
             }
 
@@ -289,6 +290,9 @@ fun kirimPesanKeWebhookAi(
             val source = BufferedReader(InputStreamReader(response.body?.byteStream()))
 
             try {
+                // A reply that ends without any content is reported as an error, so the caller
+                // never waits on an empty bubble.
+                var adaKonten = false
                 var line: String? = null
                 // Baca stream SSE baris per baris
                 while (source.readLine().also { line = it } != null) {
@@ -296,15 +300,16 @@ fun kirimPesanKeWebhookAi(
                     if (currentLine == null || !currentLine.startsWith("data: ")) continue
 
                     val jsonString = currentLine.removePrefix("data: ").trim()
-                    // The "[DONE]" sentinel ends the read without an error, and the finally block
-                    // still closes the reader.
-                    if (jsonString == "[DONE]") return
+                    // The "[DONE]" sentinel ends the read, and the finally block still closes the
+                    // reader.
+                    if (jsonString == "[DONE]") break
 
                     try {
                         val chunkJson = JSONObject(jsonString)
                         when {
                             chunkJson.has("content") -> {
                                 val content = chunkJson.getString("content")
+                                if (content.isNotEmpty()) adaKonten = true
                                 // OkHttp calls back on a background thread, so every callback is
                                 // posted to the main looper before touching Compose state.
                                 Handler(Looper.getMainLooper()).post { onChunkReceived(content) }
@@ -319,6 +324,7 @@ fun kirimPesanKeWebhookAi(
                         }
                     } catch (e: Exception) { }
                 }
+                if (!adaKonten) Handler(Looper.getMainLooper()).post { onError("Respons kosong dari server") }
             } catch (e: Exception) {
                 // Reached when reading the stream itself fails, for example when the connection
                 // drops mid-reply. Per-line JSON errors are caught inside the loop and never reach

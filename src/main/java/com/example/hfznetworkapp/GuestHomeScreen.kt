@@ -419,7 +419,7 @@ fun fetchPublicBannersFromFlask(onSuccess: (List<String>) -> Unit) {
             // OkHttp's body string() can be read only once, so it is read here on the callback
             // thread before posting; a missing body becomes "" and the JSONObject call below then
             // throws, which ends in the empty-list path.
-            val body = response.body?.string() ?: ""
+            val body = try { response.body?.string() ?: "" } catch (e: IOException) { return onFailure(call, e) }
             // State updates must happen on the main thread, so parsing and the callback run there;
             // OkHttp calls this from its own worker thread.
             Handler(Looper.getMainLooper()).post {

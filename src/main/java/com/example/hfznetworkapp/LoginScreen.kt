@@ -218,7 +218,7 @@ fun loginToFlask(
         }
 
         override fun onResponse(call: Call, response: Response) {
-            val bodyString = response.body?.string() ?: ""
+            val bodyString = try { response.body?.string() ?: "" } catch (e: IOException) { return onFailure(call, e) }
             Handler(Looper.getMainLooper()).post {
                 try {
                     val json = JSONObject(bodyString)

@@ -473,8 +473,8 @@ fun fetchPaketDataFromFlask(onSuccess: (List<ItemPaketHFZ>, List<ItemPaketHFZ>) 
         override fun onResponse(call: Call, response: Response) {
             // The body is read to a string here, on the OkHttp callback thread, before posting; an
             // absent body becomes "", which JSONObject rejects, so the catch below reports two
-            // empty lists.
-            val respBody = response.body?.string() ?: ""
+            // empty lists. A connection that drops while the body is read is a failure like any other.
+            val respBody = try { response.body?.string() ?: "" } catch (e: IOException) { return onFailure(call, e) }
             // Every path posts to the main looper, because onSuccess writes Compose state (the two
             // package lists and isLoading) and must run on the UI thread.
             Handler(Looper.getMainLooper()).post {

@@ -81,9 +81,10 @@ fun SplashScreen(onSplashFinished: () -> Unit) {
             if (newDuration > 0) durationMs = newDuration
         }
 
-        // The delay reads durationMs once, when it starts; a server duration arriving later does
-        // not shorten or lengthen this wait, it only changes the state value.
-        delay(durationMs) // Waktu tunggu splash dengan nilai durasi saat ini
+        // The wait re-reads durationMs every 50 ms, so a server duration that arrives during it
+        // shortens or lengthens the splash.
+        var waitedMs = 0L
+        while (waitedMs < durationMs) { delay(50L); waitedMs += 50L } // Waktu tunggu splash dengan nilai durasi terbaru
         onSplashFinished() // Lanjut setelah splash selesai
     }
 

@@ -1,5 +1,6 @@
 package com.example.hfznetworkapp
 
+import android.net.Uri
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -32,7 +33,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
-import java.net.URLEncoder
 
 @Composable
 fun TagihanScreen(
@@ -90,7 +90,7 @@ fun TagihanScreen(
                         if (!lunas && dataTagihan.urlBayar.isNotEmpty()) {
                             Spacer(modifier = Modifier.height(14.dp))
                             Button(
-                                onClick = { navController.navigate("payment_webview/" + URLEncoder.encode(dataTagihan.urlBayar, "UTF-8")) },
+                                onClick = { navController.navigate("payment_webview/" + Uri.encode(dataTagihan.urlBayar)) },
                                 modifier = Modifier.fillMaxWidth(),
                                 shape = RoundedCornerShape(10.dp),
                                 colors = ButtonDefaults.buttonColors(containerColor = cyanPrimary)

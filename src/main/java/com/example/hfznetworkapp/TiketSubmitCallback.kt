@@ -30,7 +30,7 @@ class TiketSubmitCallback(
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val respStr = response.body?.string() ?: ""
+        val respStr = try { response.body?.string() ?: "" } catch (e: IOException) { return onFailure(call, e) }
         // isSubmitting is cleared before parsing so the button re-enables even when the JSON is
         // malformed.
         Handler(Looper.getMainLooper()).post {

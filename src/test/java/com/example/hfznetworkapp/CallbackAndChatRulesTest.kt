@@ -42,7 +42,7 @@ class CallbackAndChatRulesTest : NetRules() {
     }
 
     @Test
-    fun chatViewModelTurnsDropAndErrorEventIntoMessages() {
+    fun chatViewModelTurnsDropErrorEventAndEarlyCloseIntoMessages() {
         val vm = ChatViewModel()
         pointAt(closedPort())
         vm.sendMessage("081234567801", "Halo", {})
@@ -52,16 +52,22 @@ class CallbackAndChatRulesTest : NetRules() {
         vm.sendMessage("081234567801", "Halo lagi", {})
         waitFor { !vm.isLoading.value }
         assertEquals("⚠️ Kuota AI habis", vm.messages.last().text)
+        pointAt(serve("data: {\"content\":\"Sebentar ya Kak\"}\n\n", "text/event-stream"))
+        vm.sendMessage("081234567801", "Halo ketiga", {})
+        waitFor { !vm.isLoading.value }
+        assertEquals("Sebentar ya Kak", vm.messages.last().text)
     }
 
     @Test
-    fun guestChatTurnsErrorEventAndStoppedServerIntoErrors() {
+    fun guestChatTurnsErrorEventEmptyReplyAndStoppedServerIntoErrors() {
         val server = StandInServer()
         pointAt(server.start())
         val send = { await<String> { kirimPesanKeWebhookAi("", JSONArray(), { c -> fail("chunk $c") }, it) } }
         assertEquals("Pesan tidak boleh kosong", send())
         server.stop()
         assertTrue(send().isNotBlank())
+        pointAt(serve("data: [DONE]\n\n", "text/event-stream"))
+        assertEquals("Respons kosong dari server", send())
     }
 
     @Test

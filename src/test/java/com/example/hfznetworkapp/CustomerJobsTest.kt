@@ -78,7 +78,7 @@ class CustomerJobsTest {
         }
         tap("Bayar Sekarang")
         app.waitForText("Pembayaran Tagihan")
-        assertEquals("https://pay.example/invoice/HFZ-1001-202612", loadedUrl())
+        assertEquals("https://pay.example/invoice/HFZ-1001-202612?kembali=hfz%3A%2F%2Ftagihan", loadedUrl())
     }
 
     @Test
@@ -121,8 +121,9 @@ class CustomerJobsTest {
 
         tap("Lihat Rute Teknisi")
         app.waitForText("Peta Lokasi")
-        val route = Uri.decode(loadedUrl())
-        assertTrue(route, route.contains("Jl. Raya Sukamaju No. 5") && route.contains("Jl. Melati No. 12, Sukamaju"))
+        val route = "https://www.google.com/maps/dir/?api=1&origin=${Uri.encode("Jl. Raya Sukamaju No. 5")}" +
+            "&destination=${Uri.encode("Jl. Melati No. 12, Sukamaju")}&travelmode=driving"
+        assertEquals(route, loadedUrl())
         tap("Kembali", description = true)
 
         tap("Selesaikan Tiket")

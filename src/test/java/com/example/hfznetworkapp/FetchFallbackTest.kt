@@ -34,6 +34,15 @@ class FetchFallbackTest : NetRules() {
     }
 
     @Test
+    fun bodyCutOffMidwayEndsTheWaitAsAFailure() {
+        pointAt(serve("""{"status":"success","broadband":[""", promised = 1000))
+        assertEquals(noPaket, paket())
+        assertEquals(emptyList<String>(), await(::fetchPublicBannersFromFlask))
+        val sent = await<Boolean> { cb -> submitGantiPasswordToFlask("Budi", "HFZ-1001", "081234567801", "Baru123") { ok, _ -> cb(ok) } }
+        assertFalse(sent)
+    }
+
+    @Test
     fun tagihanOfUnknownPhoneIsNotFound() {
         val server = StandInServer()
         pointAt(server.start())

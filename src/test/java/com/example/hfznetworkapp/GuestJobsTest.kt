@@ -19,6 +19,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
+import java.util.concurrent.ThreadPoolExecutor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -56,11 +57,26 @@ class GuestJobsTest {
         compose.onNode(target and hasAnyAncestor(page)).performClick()
         compose.waitForIdle()
     }
+    // Requests the app's client had finished before this test's activity started
+    private val callsBefore = (ApiClient.client.dispatcher.executorService as ThreadPoolExecutor).completedTaskCount
     private fun openLogin() { home(); tap("Masuk"); app.waitForText("Login Pelanggan") }
 
-    @Test fun freshStartShowsSplashThenGuestHome() {
+    @Test fun freshStartShowsSplashForTheServersDurationThenGuestHome() {
+        compose.mainClock.autoAdvance = false
         compose.onNodeWithContentDescription("Logo Nusa Net").assertExists()
-        home()
+        // With the clock held, waits until the splash's config request is answered (the stand-in says 1500 ms)
+        // and its callback has run
+        val okhttp = ApiClient.client.dispatcher
+        compose.waitUntil(15_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            (okhttp.executorService as ThreadPoolExecutor).completedTaskCount > callsBefore && okhttp.runningCallsCount() == 0
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        compose.mainClock.advanceTimeBy(1400)
+        gone(HOME)
+        compose.mainClock.advanceTimeBy(200)
+        shows(HOME)
+        compose.mainClock.autoAdvance = true
         compose.onNodeWithText(HOME).assertIsDisplayed()
         compose.onAllNodesWithText("Halo,", substring = true).assertCountEquals(0)
     }
@@ -173,6 +189,9 @@ class GuestJobsTest {
         val session = SessionManager(ApplicationProvider.getApplicationContext())
         assertTrue(session.isLoggedIn() && session.getToken().isNotEmpty())
         assertEquals("081234567802" to "Siti Aminah", session.getUserNoHp() to session.getUserNama())
+        // Neither login nor the guest home stays below the dashboard: back leaves the app
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        assertTrue(compose.activity.isFinishing)
     }
 }
 

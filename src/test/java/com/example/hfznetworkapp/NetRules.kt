@@ -21,13 +21,16 @@ abstract class NetRules {
     private val servers = mutableListOf<HttpServer>()
     val hits = AtomicInteger()
 
-    /** Starts a server answering every request with HTTP 200 and this body; returns its base URL. */
-    fun serve(body: String, type: String = "application/json"): String {
+    /**
+     * Starts a server answering every request with HTTP 200 and this body; returns its base URL. A
+     * [promised] length beyond the body's makes it drop the connection in the middle of the body.
+     */
+    fun serve(body: String, type: String = "application/json", promised: Int = body.toByteArray().size): String {
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         s.createContext("/") { ex ->
             val bytes = body.toByteArray()
             ex.responseHeaders.set("Content-Type", type)
-            ex.sendResponseHeaders(200, bytes.size.toLong())
+            ex.sendResponseHeaders(200, promised.toLong())
             ex.responseBody.use { it.write(bytes) }
             hits.incrementAndGet()
         }
