@@ -128,9 +128,10 @@ class ChatViewModel : ViewModel() {
                 }
             }
 
-            // Stream ditutup server tanpa "[DONE]": chat tidak boleh terkunci
+            // Stream ditutup server tanpa "[DONE]": chat tidak boleh terkunci. Penutupan stream
+            // lama yang datang setelah pesan baru terkirim tidak menyentuh status pesan baru itu.
             override fun onClosed(eventSource: EventSource) {
-                viewModelScope.launch(Dispatchers.Main) { isLoading.value = false }
+                viewModelScope.launch(Dispatchers.Main) { if (eventSource === activeEventSource) isLoading.value = false }
             }
         })
     }
