@@ -18,6 +18,6 @@ val StatusGrayColor = Color(0xFF94A3B8)
 @Composable
 fun App() {
     MaterialTheme {
-        ComposableSingletons_MainActivityKt.lambda_2122347290()
+        ComposableSingletons_MainActivityKt.navGraph()
     }
 }

@@ -15,20 +15,20 @@ import com.example.hfznetworkapp.ui.screens.ChatAiScreen
  * is first accessed.
  */
 object ComposableSingletons_MainActivityKt {
-    lateinit var `lambda_2122347290`: @Composable () -> Unit
+    lateinit var navGraph: @Composable () -> Unit
     init {
-        `lambda_2122347290` = @Composable {
+        navGraph = @Composable {
             val context = LocalContext.current
             // remember keeps one SessionManager across recompositions instead of building a new
             // one each time.
             val sessionManager = remember { SessionManager(context) }
             val navController = rememberNavController()
             // Read each time a route opens, so a login or logout in this run is seen by the next
-            // screen. Without a name the greeting falls back to "Pelanggan", and without a phone
-            // number screens get an empty string.
+            // screen. SessionManager supplies the fallbacks: "Pelanggan Nusa" without a name, an
+            // empty string without a phone number.
             fun isLoggedIn() = sessionManager.isLoggedIn()
-            fun userName() = sessionManager.getUserNama() ?: "Pelanggan"
-            fun userPhone() = sessionManager.getUserNoHp() ?: ""
+            fun userName() = sessionManager.getUserNama()
+            fun userPhone() = sessionManager.getUserNoHp()
             // Every launch starts at the splash screen, which then decides between the logged-in
             // and guest flows.
             NavHost(navController = navController, startDestination = "splash") {
@@ -140,20 +140,18 @@ object ComposableSingletons_MainActivityKt {
                 // Because url is a query argument, this route also matches when it is missing; an
                 // absent value becomes an empty string.
                 composable(route = "maps_webview_screen?url={url}", arguments = listOf(navArgument("url", builder = { type = NavType.StringType }))) { backStackEntry ->
-                    val encodedUrl = backStackEntry.arguments?.getString("url") ?: ""
                     // Callers must encode the address they put in the route (Uri.encode), or
                     // characters such as '?' and '&' would split it into separate query
                     // parameters. Navigation has already decoded it; a second decode would corrupt it.
-                    val url = encodedUrl
+                    val url = backStackEntry.arguments?.getString("url") ?: ""
                     MapsWebViewScreen(url = url, onBackClick = { navController.popBackStack() })
                 }
                 // The URL is carried as a path segment, so it has to be encoded; otherwise any '/'
                 // in it would stop the route from matching.
                 composable(route = "payment_webview/{encodedUrl}", arguments = listOf(navArgument("encodedUrl", builder = { type = NavType.StringType }))) { backStackEntry ->
-                    val encodedUrl = backStackEntry.arguments?.getString("encodedUrl") ?: ""
                     // Navigation has already decoded the segment; decoding it again would corrupt
                     // percent-encoded characters in the payment URL.
-                    val url = encodedUrl
+                    val url = backStackEntry.arguments?.getString("encodedUrl") ?: ""
                     PaymentWebViewScreen(url = url, onBackClick = { navController.popBackStack() })
                 }
             }
