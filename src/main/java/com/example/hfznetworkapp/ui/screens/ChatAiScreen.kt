@@ -95,7 +95,7 @@ fun ChatAiScreen(
             TopAppBar(
                 title = { Text("HFZ AI Assistant", color = Color.White, fontWeight = FontWeight.Bold) },
                 navigationIcon = {
-                    IconButton(onClick = onBackClick, content = ComposableSingletonsChatAiScreenKt.lambda_375724583)
+                    IconButton(onClick = onBackClick, content = ComposableSingletonsChatAiScreenKt.backIcon)
                 },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = cyanPrimary)
             )
@@ -110,9 +110,9 @@ fun ChatAiScreen(
                 aksiCepat.forEach { aksi ->
                     val borderColor = if (aksi == "gangguan") StatusRedColor else cyanPrimary
                     when (aksi) {
-                        "tagihan" -> OutlinedButton(onClick = onTagihanClick, modifier = Modifier.fillMaxWidth(), border = BorderStroke(1.dp, borderColor), content = ComposableSingletonsChatAiScreenKt.lambda_1345075255)
-                        "password" -> OutlinedButton(onClick = onGantiPasswordClick, modifier = Modifier.fillMaxWidth(), border = BorderStroke(1.dp, borderColor), content = ComposableSingletonsChatAiScreenKt.lambda_2030114088)
-                        "upgrade" -> OutlinedButton(onClick = onUpgradeClick, modifier = Modifier.fillMaxWidth(), border = BorderStroke(1.dp, borderColor), content = ComposableSingletonsChatAiScreenKt.lambda_1110336135)
+                        "tagihan" -> OutlinedButton(onClick = onTagihanClick, modifier = Modifier.fillMaxWidth(), border = BorderStroke(1.dp, borderColor), content = ComposableSingletonsChatAiScreenKt.cekTagihanContent)
+                        "password" -> OutlinedButton(onClick = onGantiPasswordClick, modifier = Modifier.fillMaxWidth(), border = BorderStroke(1.dp, borderColor), content = ComposableSingletonsChatAiScreenKt.gantiPasswordContent)
+                        "upgrade" -> OutlinedButton(onClick = onUpgradeClick, modifier = Modifier.fillMaxWidth(), border = BorderStroke(1.dp, borderColor), content = ComposableSingletonsChatAiScreenKt.upgradePaketContent)
                         "gangguan" -> OutlinedButton(
                             onClick = {
                                 keluhan = ""
@@ -121,7 +121,7 @@ fun ChatAiScreen(
                             },
                             modifier = Modifier.fillMaxWidth(),
                             border = BorderStroke(1.dp, borderColor),
-                            content = ComposableSingletonsChatAiScreenKt.lambda_425297302
+                            content = ComposableSingletonsChatAiScreenKt.laporGangguanContent
                         )
                     }
                 }
@@ -134,7 +134,7 @@ fun ChatAiScreen(
                         value = inputText,
                         onValueChange = { inputText = it },
                         modifier = Modifier.weight(1f),
-                        placeholder = ComposableSingletonsChatAiScreenKt.lambda_1237651935,
+                        placeholder = ComposableSingletonsChatAiScreenKt.inputPlaceholder,
                         shape = RoundedCornerShape(24.dp),
                         colors = OutlinedTextFieldDefaults.colors(focusedBorderColor = cyanPrimary, unfocusedBorderColor = Color(0xFFCBD5E1))
                     )
@@ -147,7 +147,7 @@ fun ChatAiScreen(
                         },
                         shape = RoundedCornerShape(24.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = cyanPrimary),
-                        content = ComposableSingletonsChatAiScreenKt.lambda_1068456630
+                        content = ComposableSingletonsChatAiScreenKt.kirimText
                     )
                 }
             }
@@ -162,7 +162,7 @@ fun ChatAiScreen(
                 ChatMessageItemContent(messages)(this, index)
             }
             if (isLoading) {
-                item(content = ComposableSingletonsChatAiScreenKt.lambda_30270159)
+                item(content = ComposableSingletonsChatAiScreenKt.processingText)
             }
         }
     }
@@ -178,7 +178,7 @@ fun ChatAiScreen(
                         value = keluhan,
                         onValueChange = { keluhan = it },
                         modifier = Modifier.fillMaxWidth(),
-                        placeholder = ComposableSingletonsChatAiScreenKt.lambda_1897234469
+                        placeholder = ComposableSingletonsChatAiScreenKt.keluhanPlaceholder
                     )
                     if (pesanTiket.isNotEmpty()) {
                         Text(pesanTiket, color = StatusRedColor, fontSize = 12.sp, modifier = Modifier.padding(top = 8.dp))
@@ -204,7 +204,7 @@ fun ChatAiScreen(
                 }
             },
             dismissButton = {
-                TextButton(onClick = { showDialogTiket = false }, content = ComposableSingletonsChatAiScreenKt.lambda_1065106808)
+                TextButton(onClick = { showDialogTiket = false }, content = ComposableSingletonsChatAiScreenKt.batalText)
             }
         )
     }
