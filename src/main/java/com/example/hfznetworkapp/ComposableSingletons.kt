@@ -89,7 +89,7 @@ object ComposableSingletons {
             Icons.Default.Chat,
             contentDescription = "Chat",
             modifier = Modifier.size(17.dp),
-            tint = Color(0xFF1E293B)
+            tint = textDark
         )
     }
 

@@ -56,7 +56,7 @@ val paymentSectionContent: @Composable AnimatedVisibilityScope.() -> Unit = {
 		Text(
 			text = "[ Terdapat perbedaan cara dan tempat pembayaran untuk tiap channel ]",
 			modifier = Modifier.fillMaxWidth(),
-			color = Color(0xFF94A3B8),
+			color = StatusGrayColor,
 			fontSize = 11.sp,
 			fontWeight = FontWeight.Medium,
 			textAlign = TextAlign.Center,

@@ -89,7 +89,7 @@ internal val shieldCardContent: @Composable (ColumnScope.() -> Unit) = {
                             imageVector = Icons.Default.Shield,
                             contentDescription = null,
                             modifier = Modifier.size(36.dp),
-                            tint = Color(0xFF16A34A)
+                            tint = greenAccent
                         )
                         Spacer(modifier = Modifier.width(12.dp))
                         Column {
