@@ -106,7 +106,7 @@ fun GuestChatAiScreen(
 
         // Riwayat tanpa pesan user yang baru ditambahkan
         val historyArray = JSONArray()
-        // History covers every message except the last, i.e. the user text just added on line 97,
+        // History covers every message except the last, i.e. the user text just added above,
         // which is sent separately as "pesan". The greeting bubble is included and mapped to role
         // "assistant".
         for (i in 0 until messages.size - 1) {

@@ -398,9 +398,7 @@ fun GuestBottomNavigation(selectedTab: String, onTabSelected: (String) -> Unit) 
             modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp), horizontalArrangement = Arrangement.SpaceAround, verticalAlignment = Alignment.CenterVertically
         ) {
             tabs.forEach { tab ->
-                this.run {
-                    NavItem(icon = tab.second, label = tab.first, isSelected = selectedTab == tab.first, onClick = { onTabSelected(tab.first) })
-                }
+                NavItem(icon = tab.second, label = tab.first, isSelected = selectedTab == tab.first, onClick = { onTabSelected(tab.first) })
             }
         }
     }
@@ -458,7 +456,7 @@ fun fetchBeritaPublicFromFlask(onSuccess: (List<BeritaItem>) -> Unit) {
                     // This endpoint signals success with a boolean "success" field, not the
                     // "status" string the banner endpoint uses; both checks must pass or the
                     // callback is skipped.
-                    if (response.isSuccessful && json.optBoolean("success") == true) {
+                    if (response.isSuccessful && json.optBoolean("success")) {
                         val beritaArray = json.optJSONArray("berita")
                         // When "berita" is absent the callback is not invoked, so an old list
                         // stays on screen instead of being cleared.
